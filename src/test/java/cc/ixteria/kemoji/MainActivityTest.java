@@ -41,11 +41,11 @@ public class MainActivityTest {
 
     /** Taps the keyboard's emoji at the given place of the page that is shown. */
     static void tapEmoji(Activity activity, int position) {
-        ViewGroup pager = (ViewGroup) activity.findViewById(io.github.rockerhieu.emojicon.R.id.emojis_pager);
+        ViewGroup pager = (ViewGroup) activity.findViewById(R.id.emojis_pager);
         GridView grid = null;
         for (int i = 0; i < pager.getChildCount(); i++) {
             if (pager.getChildAt(i).getGlobalVisibleRect(new Rect())) {
-                grid = (GridView) pager.getChildAt(i).findViewById(io.github.rockerhieu.emojicon.R.id.Emoji_GridView);
+                grid = (GridView) pager.getChildAt(i).findViewById(R.id.Emoji_GridView);
             }
         }
         grid.performItemClick(grid.getChildAt(position), position, position);
@@ -53,7 +53,7 @@ public class MainActivityTest {
 
     /** Presses and releases the keyboard's backspace key. */
     static void tapBackspace(Activity activity) {
-        View backspace = activity.findViewById(io.github.rockerhieu.emojicon.R.id.emojis_backspace);
+        View backspace = activity.findViewById(R.id.emojis_backspace);
         long now = SystemClock.uptimeMillis();
         backspace.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
         backspace.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
@@ -70,7 +70,7 @@ public class MainActivityTest {
     }
 
     private static void search(Activity activity, String keyword) {
-        ((EditText) activity.findViewById(R.id.etSearch)).append(keyword);
+        ((EditText) activity.findViewById(R.id.etSearch)).setText(keyword);
         activity.findViewById(R.id.tvSearch).performClick();
         idleEngine();
     }
@@ -78,7 +78,7 @@ public class MainActivityTest {
     @Test
     public void startsWithTheKeyboardTheSearchRowAndClose() {
         MainActivity activity = launch();
-        assertNotNull(activity.findViewById(io.github.rockerhieu.emojicon.R.id.emojis_pager));
+        assertNotNull(activity.findViewById(R.id.emojis_pager));
         assertTrue(activity.findViewById(R.id.ll_search).isShown());
         assertEquals(View.GONE, activity.findViewById(R.id.sv_translates).getVisibility());
         assertEquals("close", text(activity, R.id.tvAction));
