@@ -5,7 +5,6 @@ import static cc.ixteria.kemoji.MainActivityTest.tapBackspace;
 import static cc.ixteria.kemoji.MainActivityTest.tapEmoji;
 import static cc.ixteria.kemoji.MainActivityTest.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
