@@ -144,6 +144,8 @@ public class EmojiEngine {
      * thread, not the caller's, with the list or null.
      */
     public void getEmojicon(String key,IEvent callback){
+        // Drops any older search still queued, so only the latest request gets a reply.
+        mEngineHandler.removeMessages(MSG_KEY_SEARCH);
         Message msg = mEngineHandler.obtainMessage();
         msg.what = MSG_KEY_SEARCH;
         msg.obj = new Object[]{key,callback};
@@ -166,9 +168,6 @@ public class EmojiEngine {
                     initEngine();
                     break;
                 case MSG_KEY_SEARCH:
-                    // Drops any other search still queued, so those requests get no reply of their
-                    // own.
-                    removeMessages(MSG_KEY_SEARCH);
                     if (msg.obj != null && msg.obj instanceof Object[]) {
                         key = (String) ((Object[]) msg.obj)[0];
                         event = (IEvent) ((Object[]) msg.obj)[1];

@@ -31,6 +31,13 @@ public class EmojiEngineTest {
 
     /** Asks the engine and returns what it answered and on which thread, as {answer, thread}. */
     private static Object[] ask(String key) {
+        Object[] reply = send(key);
+        idleEngine();
+        return reply;
+    }
+
+    /** Sends a search without waiting; the array is filled in when the engine answers it. */
+    private static Object[] send(String key) {
         final Object[] reply = new Object[2];
         EmojiEngine.getEngine().getEmojicon(key, new IEvent() {
             @Override
@@ -40,7 +47,6 @@ public class EmojiEngineTest {
                 return null;
             }
         });
-        idleEngine();
         return reply;
     }
 
@@ -62,5 +68,15 @@ public class EmojiEngineTest {
         reply = ask("no such keyword");
         assertEquals("engine session", reply[1]);
         assertNull(reply[0]);
+    }
+
+    @Test
+    public void answersOnlyTheLatestOfTwoQuickSearches() {
+        Object[] older = send("heart eyes");
+        Object[] latest = send("no such keyword");
+        idleEngine();
+        assertNull(older[1]);
+        assertEquals("engine session", latest[1]);
+        assertNull(latest[0]);
     }
 }
