@@ -198,7 +198,7 @@ public class MainActivity extends FragmentActivity
         // The keyboard's backspace also deletes one char from the search field while it is shown,
         // so both edits happen on each press.
         if(mSearchView.getVisibility()==View.VISIBLE){
-            KeyEvent event = new KeyEvent(0, 0, 0, KeyEvent.KEYCODE_DEL, 0, 0, 0, 0, KeyEvent.FLAG_SOFT_KEYBOARD | KeyEvent.FLAG_KEEP_TOUCH_MODE);
+            KeyEvent event = new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL, 0, 0, 0, 0, KeyEvent.FLAG_SOFT_KEYBOARD | KeyEvent.FLAG_KEEP_TOUCH_MODE);
             mSearchText.dispatchKeyEvent(event);
         }
         try {

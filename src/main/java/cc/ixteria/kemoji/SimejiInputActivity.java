@@ -216,7 +216,7 @@ public class SimejiInputActivity extends FragmentActivity
     public void onEmojiconBackspaceClicked(View v) {
         // The search view is GONE in this activity, so only the emoji text is edited.
         if(mSearchView.getVisibility()==View.VISIBLE){
-            KeyEvent event = new KeyEvent(0, 0, 0, KeyEvent.KEYCODE_DEL, 0, 0, 0, 0, KeyEvent.FLAG_SOFT_KEYBOARD | KeyEvent.FLAG_KEEP_TOUCH_MODE);
+            KeyEvent event = new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL, 0, 0, 0, 0, KeyEvent.FLAG_SOFT_KEYBOARD | KeyEvent.FLAG_KEEP_TOUCH_MODE);
             mSearchText.dispatchKeyEvent(event);
         }
         try {
