@@ -115,7 +115,7 @@ public class MainActivity extends FragmentActivity
 
 
         // Reports the screen name "Home-false"; SimejiInputActivity reports "Home-true".
-        App.tracker().setScreenName("Home-" + false);
+        App.tracker().setScreenName("Home-false");
         App.tracker().send(new HitBuilders.ScreenViewBuilder().build());
 
         if(!TextUtils.isEmpty(mPreKeyText)){

@@ -119,7 +119,7 @@ public class SimejiInputActivity extends FragmentActivity
                 window.setAttributes(lp);
             }
 
-            App.tracker().setScreenName("Home-" + true);
+            App.tracker().setScreenName("Home-" + isFromSimeji);
             App.tracker().send(new HitBuilders.ScreenViewBuilder().build());
 
             // Counts launches up to 6 and then stops. Launches 1–6 read 0–5 and store 1–6; from
