@@ -30,7 +30,7 @@ public class EmojiEngine {
     private static final int MSG_KEY_SEARCH = MSG_ENGINE_INIT + 1;
     private static EmojiEngine mEngine;
     private HandlerThread mHandlerThread;
-    private Map<String, List> mEmojiMap = new HashMap<>();
+    private Map<String, List<Emojicon>> mEmojiMap = new HashMap<>();
     private EmojiEngineHandler mEngineHandler;
 
     private EmojiEngine() {
@@ -127,14 +127,12 @@ public class EmojiEngine {
      * up". Returns null for an empty query or no match, never an empty list.
      */
     private List<Emojicon> getEmojicon(String key) {
-        List list = null;
-        String str = null;
+        List<Emojicon> list = null;
         if (!TextUtils.isEmpty(key)) {
             key = key.trim();
             key = key.toLowerCase();
             key = key.replaceAll("_", " ");
-            str = key.trim();
-            list = mEmojiMap.get(str);
+            list = mEmojiMap.get(key.trim());
         }
         return list;
     }
@@ -171,9 +169,9 @@ public class EmojiEngine {
                     if (msg.obj != null && msg.obj instanceof Object[]) {
                         key = (String) ((Object[]) msg.obj)[0];
                         event = (IEvent) ((Object[]) msg.obj)[1];
-                        List<Emojicon> emojicon = getEmojicon(key);
+                        List<Emojicon> emojicons = getEmojicon(key);
                         if(event!=null){
-                            event.onEvent(emojicon);
+                            event.onEvent(emojicons);
                         }
                     }
                     break;
